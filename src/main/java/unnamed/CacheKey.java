@@ -1,6 +1,6 @@
 /*
  * An immutable key made of owner, kind and label. equals compares all three through
- * Equality.equal, and the hash is computed once from the same three fields.
+ * Equality.areEqual, and the hash is computed once from the same three fields.
  */
 package unnamed;
 
@@ -33,8 +33,8 @@ public final class CacheKey {
             return false;
         }
         CacheKey cacheKey = (CacheKey) obj;
-        if (Equality.equal(this.owner, cacheKey.owner) && Equality.equal(this.kind, cacheKey.kind)) {
-            if (Equality.equal(this.label, cacheKey.label)) {
+        if (Equality.areEqual(this.owner, cacheKey.owner) && Equality.areEqual(this.kind, cacheKey.kind)) {
+            if (Equality.areEqual(this.label, cacheKey.label)) {
                 return true;
             }
         }

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.time.Instant;
 import java.util.Arrays;
@@ -49,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public final class JsonMessageCodec implements MethodCodec, MessageCodec, ComponentProvider, MethodHandler, PayloadHandler {
+public final class JsonMessageCodec implements MethodCodec, MessageCodec, ComponentProvider, MethodCallHandler, PayloadHandler {
    /**
     * Type code that only createFromPayload reads: 19 unpacks notification data, and every other
     * code yields null.
@@ -96,11 +97,11 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
       if (groupId == null) {
          return null;
       } else {
-         ServerConfig config = WidgetSupport.loadConfig(context);
+         TrackingSettings config = SettingsStore.loadSettings(context);
          if (config == null) {
             return null;
          } else {
-            String token = WidgetSupport.loadToken(context);
+            String token = SettingsStore.loadToken(context);
             if (token == null) {
                return null;
             } else {
@@ -124,7 +125,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
                   // give null and leave the cached response untouched.
                   if (200 <= code && code < 300) {
                      InputStream inputStream = connection.getInputStream();
-                     InputStreamReader streamReader = new InputStreamReader(inputStream, CharsetConstants.UTF8);
+                     InputStreamReader streamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                      BufferedReader reader = new BufferedReader(streamReader, 8192);
 
                      String body;
@@ -163,12 +164,12 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
     * goes to Errors.illegalState and an early return, so nothing reaches the sink for that call.
     */
    public static void writePreferences(Object preferences, OutputSink sink) throws IOException {
-      Map map = ((PreferenceStore)preferences).asMap();
+      Map map = ((MutablePreferences)preferences).asMap();
       MessageBuilder builder = PreferencesMessage.newBuilder();
 
       for (Object item : map.entrySet()) {
          Map.Entry entry = (Map.Entry)item;
-         PreferenceKey key = (PreferenceKey)entry.getKey();
+         PreferencesKey key = (PreferencesKey)entry.getKey();
          Object value = entry.getValue();
          String name = key.name;
          PreferenceValue encoded;
@@ -264,7 +265,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
     * copies every entry into a mutable store created with false, then returns a new store, created
     * with true, over a LinkedHashMap copy of those values.
     */
-   public static PreferenceStore readPreferences(FileInputStream stream) {
+   public static MutablePreferences readPreferences(FileInputStream stream) {
       PreferencesMessage proto;
 
       try {
@@ -275,10 +276,10 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
 
       // The store starts with no initial entries, so the length check below never passes.
       PreferenceEntry[] entries = new PreferenceEntry[0];
-      PreferenceStore prefs = new PreferenceStore(false);
+      MutablePreferences prefs = new MutablePreferences(false);
       PreferenceEntry[] initialEntries = Arrays.copyOf(entries, 0);
       // Checked before any put, since puts follow on this same store.
-      prefs.checkNotFrozen();
+      prefs.warnIfFrozen();
       if (initialEntries.length > 0) {
          throw null;
       }
@@ -289,12 +290,12 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
          Map.Entry entry = (Map.Entry)item;
          String name = (String)entry.getKey();
          PreferenceValue value = (PreferenceValue)entry.getValue();
-         PreferenceKey key = new PreferenceKey(name);
+         PreferencesKey key = new PreferencesKey(name);
          // Each stored value must carry exactly one case. Cases 1 to 8 restore a typed value,
          // while an unset case or case 9 is treated as corruption and aborts the whole read.
          int valueCase = value.getValueCase();
          // A value case of 0 means that no case is set at all.
-         switch(valueCase == 0 ? -1 : ValueCaseMappings.ORDINALS[ValueCase.ordinalOf(valueCase)]) {
+         switch(valueCase == 0 ? -1 : TokenTypeMap.MAPPING[ValueCase.ordinalOf(valueCase)]) {
          case -1:
             throw new DataCorruptionException("Value case is null.", null);
          case 1:
@@ -345,7 +346,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
       // The LinkedHashMap copy keeps the store's iteration order, and the returned store is not
       // backed by the mutable one built above.
       LinkedHashMap copy = new LinkedHashMap<>(values);
-      return new PreferenceStore(copy, true);
+      return new MutablePreferences(copy, true);
    }
 
    @Override
@@ -545,14 +546,14 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
          Intent androidData = (Intent) extras.getParcelable("notification_data");
          return androidData != null ? new AndroidNotificationData(androidData) : none;
       default:
-         Registry registry = RegistryHolder.registry;
+         Registry registry = SerializerRegistry.SERIALIZERS;
          return null;
       }
    }
 
    @Override
    public void onMethodCall(MethodCall call, MethodResult result) {
-      ((ChannelResult) result).success(null);
+      ((ChannelReply) result).success(null);
    }
 
    public JsonMessageCodec(int type) {

@@ -118,7 +118,7 @@ public final class MutablePreferences {
                     if (!(two instanceof byte[]) || !Arrays.equals((byte[]) key, (byte[]) two)) {
                         return false;
                     }
-                } else if (!MapUtil.valuesEqual(key, two)) {
+                } else if (!Equality.areEqual(key, two)) {
                     return false;
                 }
             } else {

@@ -22,6 +22,7 @@ import com.obvirio.localy.MainActivity;
 import com.obvirio.localy.tracking.LocationTrackingService;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -109,7 +110,7 @@ public final class TrackingMethodHandler implements MethodCallHandler {
                 // Mode 1 is encryption. No IV is passed, so the cipher generates a fresh one,
                 // which has to be stored next to the ciphertext.
                 cipher.init(1, secretKey);
-                byte[] bytes = str.getBytes(Constants.CHARSET);
+                byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
                 bytes.getClass();
                 byte[] bArrDoFinal = cipher.doFinal(bytes);
                 // The token is stored as Base64(IV) + ":" + Base64(ciphertext plus GCM tag), each

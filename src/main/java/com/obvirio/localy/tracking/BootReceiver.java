@@ -14,7 +14,7 @@ import android.os.Build;
 
 import unnamed.SettingsStore;
 import unnamed.TrackingSettings;
-import unnamed.TrackingUtils;
+import unnamed.NotificationHelper;
 
 /**
  * Retoma o rastreio após reboot/atualização do app, se ele estava ligado,
@@ -44,7 +44,7 @@ public final class BootReceiver extends BroadcastReceiver {
                         != PackageManager.PERMISSION_GRANTED) return;
 
         try {
-            TrackingUtils.startService(context);
+            NotificationHelper.startService(context);
         } catch (Exception ignored) {
             // Falhas ao iniciar o serviço são ignoradas.
         }

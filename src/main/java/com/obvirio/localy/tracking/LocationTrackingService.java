@@ -48,12 +48,13 @@ import org.json.JSONObject;
 
 import unnamed.ArrayHelpers;
 import unnamed.Checks;
+import unnamed.Equality;
 import unnamed.FusedClient;
 import unnamed.IntProgression;
 import unnamed.ListUtils;
 import unnamed.NotificationBuilders;
 import unnamed.Ranges;
-import unnamed.ResultPair;
+import unnamed.Pair;
 import unnamed.Scheduler;
 import unnamed.Schedulers;
 import unnamed.SampleBatch;
@@ -64,7 +65,7 @@ import unnamed.TimeSource;
 import unnamed.TrackingLocationCallback;
 import unnamed.TrackingSettings;
 import unnamed.TrackingTask;
-import unnamed.TrackingUtils;
+import unnamed.NotificationHelper;
 import unnamed.TransientException;
 import unnamed.Uploader;
 
@@ -116,7 +117,7 @@ public final class LocationTrackingService extends Service {
         thread.start();
         this.workerThread = thread;
         this.handler = new Handler(workerThread.getLooper());
-        ResultPair results = FusedClient.RESULTS;
+        Pair results = FusedClient.RESULTS;
         Scheduler defaultScheduler = Schedulers.DEFAULT;
         this.fusedClient = new FusedClient(this, results, defaultScheduler, TimeSource.SYSTEM);
 
@@ -173,18 +174,18 @@ public final class LocationTrackingService extends Service {
             stopTracking();
             return;
         }
+        this.uploader = new Uploader(restored.baseUrl, token, restored.appVersion, 1);
         // Tracking continues if either fine or coarse location is granted; only when both are
         // missing is a false status posted and the service stopped.
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            postStatus(false);
             stopTracking();
+            postStatus(false);
             return;
         }
         this.settings = restored;
-        this.uploader = new Uploader(restored.baseUrl, token, restored.userId, 1);
         // The notification is re-posted under the same id after settings are stored, so its text
         // reflects the current realtime or route mode.
         tracking = true;
@@ -219,10 +220,10 @@ public final class LocationTrackingService extends Service {
             fusedClient.requestUpdates(request, locationCallback, workerThread.getLooper());
             updatesRequested = true;
         } catch (SecurityException e) {
-            // A revoked permission surfaces here as a SecurityException; tracking then stops after
-            // reporting false.
-            postStatus(false);
+            // A revoked permission surfaces here as a SecurityException; tracking then stops and
+            // reports false (posted after the stop, which clears the handler's queue).
             stopTracking();
+            postStatus(false);
             return;
         }
 
@@ -366,14 +367,14 @@ public final class LocationTrackingService extends Service {
             // accepted, which are removed locally, with a route flag; rows that were not accepted
             // stay for the next attempt.
             while (!(batch = q.readBatch()).isEmpty()) {
-                ResultPair outcome = up.upload(batch);
+                Pair outcome = up.upload(batch);
                 ArrayList<String> acceptedIds = (ArrayList<String>) outcome.first;
                 q.removeSamples(acceptedIds);
 
                 Boolean routeFinished = (Boolean) outcome.second;
                 // A FALSE flag while route mode is still active ends the route. The restart waits
                 // until after the loop, so the drain finishes first.
-                if (Checks.areEqual(routeFinished, Boolean.FALSE)) {
+                if (Equality.areEqual(routeFinished, Boolean.FALSE)) {
                     TrackingSettings cfg = settings;
                     if (cfg != null && cfg.routeUntil > System.currentTimeMillis()) {
                         stopAfterFlush = true;
@@ -443,7 +444,7 @@ public final class LocationTrackingService extends Service {
     }
 
     public Notification buildNotification() {
-        TrackingUtils.ensureChannel(this);
+        NotificationHelper.createChannel(this);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. CLEAR_TOP with
         // SINGLE_TOP brings an existing MainActivity forward instead of stacking a new one.
         PendingIntent tapIntent = PendingIntent.getActivity(
@@ -465,10 +466,10 @@ public final class LocationTrackingService extends Service {
             trackingDetail = "Rota em andamento: localização mais frequente.";
         }
 
-        // Android 8 (O) and later need a channel, which ensureChannel above creates before its id
+        // Android 8 (O) and later need a channel, which createChannel above creates before its id
         // is used.
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? NotificationBuilders.create(this, TrackingUtils.channelId(this))
+                ? NotificationBuilders.create(this, NotificationHelper.channelId(this))
                 : new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.ic_stat_localy)
                 .setContentTitle("Localy está compartilhando sua localização")

@@ -1,0 +1,8 @@
+/*
+ * Callback run with the cause of a cancellation.
+ */
+package unnamed;
+
+public interface CancellationCallback {
+    void onCancelled(Throwable cause);
+}

@@ -1,0 +1,7 @@
+/*
+ * An envelope type known to SerializerRegistry; only passed around.
+ */
+package unnamed;
+
+public final class Envelope {
+}

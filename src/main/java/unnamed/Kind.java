@@ -1,0 +1,7 @@
+/*
+ * The kind part of a CacheKey; only compared.
+ */
+package unnamed;
+
+public final class Kind {
+}

@@ -1,0 +1,7 @@
+/*
+ * A log event, encoded by LogEventEncoder.
+ */
+package unnamed;
+
+public abstract class LogEvent {
+}

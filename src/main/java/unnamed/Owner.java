@@ -1,0 +1,7 @@
+/*
+ * The owner part of a CacheKey; only compared.
+ */
+package unnamed;
+
+public final class Owner {
+}

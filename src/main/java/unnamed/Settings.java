@@ -1,0 +1,7 @@
+/*
+ * Settings handed to a Registry; only passed around.
+ */
+package unnamed;
+
+public final class Settings {
+}
