@@ -117,8 +117,9 @@ public class TrackingControlTest {
         assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", screen.getAction());
         assertEquals(app.getPackageName(), screen.getStringExtra("android.provider.extra.APP_PACKAGE"));
         assertEquals(NotificationHelper.channelId(app), screen.getStringExtra("android.provider.extra.CHANNEL_ID"));
-        assertEquals("[false]", call("isNotificationHidden", null));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel(NotificationHelper.channelId(app)));
+        assertEquals("[false]", call("isNotificationHidden", null));
         nm.createNotificationChannel(new NotificationChannel(NotificationHelper.channelId(app), "x", NotificationManager.IMPORTANCE_NONE));
         assertEquals("[true]", call("isNotificationHidden", null));
         nm.deleteNotificationChannel(NotificationHelper.channelId(app));
