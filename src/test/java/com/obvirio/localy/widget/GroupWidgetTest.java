@@ -15,11 +15,8 @@ import android.widget.TextView;
 import com.obvirio.localy.MainActivity;
 import com.obvirio.localy.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -35,7 +32,9 @@ import stubs.AndroidKeyStoreStandIn;
 import stubs.LocalyServer;
 import unnamed.JsonMessageCodec;
 import unnamed.MethodCall;
+import unnamed.SampleBatch;
 import unnamed.TrackingControlTest;
+import unnamed.Uploader;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupWidgetTest {
@@ -99,14 +98,9 @@ public class GroupWidgetTest {
         start.put("baseUrl", server.baseUrl() + "/");
         start.put("token", "tok-ana");
         call("localy/tracking", "start", start);
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/locations/batch").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "Bearer tok-ana");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"locations\":[{\"client_event_id\":\"e1\",\"latitude\":1,\"longitude\":2,\"recorded_at\":\""
-                    + Instant.now().minusSeconds(300) + "\"}]}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        new Uploader(server.baseUrl(), "tok-ana", "1.0", 1).upload(new SampleBatch(List.of("e1"), List.of(
+                "{\"client_event_id\":\"e1\",\"latitude\":1,\"longitude\":2,\"recorded_at\":\""
+                + Instant.now().minusSeconds(300) + "\"}")));
         call("localy/widget", "setGroup", Map.of("groupId", id, "groupName", "Família", "colors", Map.of("u1", 0xFF2196F3)));
     }
 
