@@ -4,6 +4,7 @@
  */
 package com.obvirio.localy.tracking;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class LocationTrackingServiceTest {
     SharedPreferences prefs;
     long t0 = System.currentTimeMillis();
     LocationTrackingService service;
+    String provider = LocationManager.GPS_PROVIDER;
 
     @Before
     public void setUp() throws Exception {
@@ -104,7 +106,7 @@ public class LocationTrackingServiceTest {
 
     // A fix sec seconds after t0.
     void fix(double lat, float accuracy, int sec) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
+        Location l = new Location(provider);
         l.setLatitude(lat);
         l.setLongitude(-46.6);
         l.setAccuracy(accuracy);
@@ -175,6 +177,18 @@ public class LocationTrackingServiceTest {
             assertTrue(k, s.has(k));
         }
         assertEquals(Arrays.asList("bad"), service.queue.readBatch().ids);
+    }
+
+    @Test
+    public void approximateLocationOnlyTracksFromTheNetworkProvider() {
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        start("tok", t0 + 600_000, 0);
+        assertTrue(LocationTrackingService.tracking);
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        provider = LocationManager.NETWORK_PROVIDER;
+        fix(-23.5, 10, 0);
+        assertEquals(-23.5, server.samples("u1").get(0).get("latitude").getAsDouble(), 0);
     }
 
     void queue(String id, long recordedAt, String payload) {
