@@ -1,7 +1,8 @@
 /*
  * Answers the "localy/widget" channel. "setGroup" saves the group that the home-screen widget shows
  * (its id, its name, and each member's color as user id to ARGB int) in the "localy_widget"
- * preferences, then asks the widget to update.
+ * preferences, drops the previous group's cached response and fetch time, then asks the widget to
+ * update.
  */
 package unnamed;
 
@@ -29,6 +30,8 @@ public final class WidgetMethodHandler implements MethodCallHandler {
                 .putString("group_id", (String) call.argument("groupId"))
                 .putString("group_name", (String) call.argument("groupName"))
                 .putString("colors", JsonUtil.toJsonValue(call.argument("colors")).toString())
+                .remove("response")
+                .remove("fetched_at")
                 .apply();
         int[] ids = AppWidgetManager.getInstance(activity).getAppWidgetIds(new ComponentName(activity, GroupWidget.class));
         activity.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

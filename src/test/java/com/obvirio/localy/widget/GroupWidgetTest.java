@@ -141,6 +141,10 @@ public class GroupWidgetTest {
         assertEquals(body, cache.getString("response", null));
         assertEquals("Ana", text(GroupWidget.ROW_NAME_IDS[0]));
 
+        call("localy/widget", "setGroup", Map.of("groupId", "g2", "groupName", "Trabalho", "colors", Map.of()));
+        awaitTitle("Localy");
+        assertFalse(rowShown(0));
+
         call("localy/tracking", "stop", null);
         assertNull(JsonMessageCodec.fetchGroupLocations(app));
     }
