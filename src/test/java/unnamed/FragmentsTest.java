@@ -144,8 +144,8 @@ public class FragmentsTest {
 
         List<Runnable> ran = new ArrayList<>();
         Runnable task = () -> { };
-        ((Executor) JsonMessageCodec.TYPE_ONE.provide(key -> key.qualifier == Dispatcher.class
-                && key.type == Executor.class ? (Executor) ran::add : null)).execute(task);
+        Map<TypeKey, Object> bindings = Map.of(new TypeKey(Dispatcher.class, Executor.class), (Executor) ran::add);
+        ((Executor) JsonMessageCodec.TYPE_ONE.provide(bindings::get)).execute(task);
         assertEquals(List.of(task), ran);
 
         Thread[] t = new Thread[2];
