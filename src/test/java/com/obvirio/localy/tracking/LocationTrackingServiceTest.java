@@ -184,7 +184,7 @@ public class LocationTrackingServiceTest {
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         start("tok", t0 + 600_000, 0);
-        assertTrue(LocationTrackingService.tracking);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         provider = LocationManager.NETWORK_PROVIDER;
         fix(-23.5, 10, 0);
