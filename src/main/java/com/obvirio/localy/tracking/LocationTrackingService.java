@@ -37,6 +37,7 @@ import com.obvirio.localy.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.NoSuchElementException;
@@ -51,7 +52,6 @@ import unnamed.Checks;
 import unnamed.Equality;
 import unnamed.FusedClient;
 import unnamed.IntProgression;
-import unnamed.ListUtils;
 import unnamed.NotificationBuilders;
 import unnamed.Ranges;
 import unnamed.Pair;
@@ -238,9 +238,9 @@ public final class LocationTrackingService extends Service {
                 pendingUntils.add((Long) until);
             }
         }
-        Long effectiveUntil = (Long) ListUtils.last(pendingUntils);
+        Long effectiveUntil = pendingUntils.isEmpty() ? null : Collections.min(pendingUntils);
         if (effectiveUntil != null) {
-            // The task fires one second after the chosen deadline, so by then that deadline
+            // The task fires one second after the earliest deadline, so by then that deadline
             // compares as past; a deadline 60000 ms away gives a 61000 ms delay.
             long delay = effectiveUntil - System.currentTimeMillis() + 1000;
             handler.postDelayed(routeExpiryTask, delay);

@@ -94,6 +94,10 @@ public class LocationTrackingServiceTest {
         shadowOf(service.workerThread.getLooper()).idle();
     }
 
+    long nextTaskDelay() {
+        return shadowOf(service.workerThread.getLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    }
+
     long interval() {
         List<android.location.LocationRequest> r = shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER);
         return r.get(r.size() - 1).getIntervalMillis();
@@ -125,6 +129,9 @@ public class LocationTrackingServiceTest {
         assertEquals(5000, interval());
         assertEquals("{\"tracking\":true,\"location_enabled\":true}", server.lastStatus("u1").toString());
         assertTrue(service.handler.hasCallbacks(service.routeExpiryTask));
+        // With a route pending too, the mode is re-evaluated when realtime ends.
+        start("tok", t0 + 60_000, t0 + 600_000);
+        assertTrue(nextTaskDelay() <= 61_000);
 
         shadowOf(lm).setLocationEnabled(false);
         start("tok", 0, t0 + 60_000);
@@ -217,8 +224,7 @@ public class LocationTrackingServiceTest {
         fix(-23.5, 10, 0);
         assertEquals(1, service.queue.readBatch().ids.size());
         assertTrue(service.handler.hasCallbacks(service.flushTask));
-        long delay = shadowOf(service.workerThread.getLooper()).getNextScheduledTaskTime().toMillis()
-                - SystemClock.uptimeMillis();
+        long delay = nextTaskDelay();
         assertTrue(delay >= 2000 && delay < 3000);
     }
 
