@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import com.obvirio.localy.MainActivity;
@@ -32,6 +33,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -58,66 +60,58 @@ public final class TrackingMethodHandler implements MethodCallHandler {
      */
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        call.getClass();
         switch (call.method) {
             case "start": {
                 String baseUrl = (String) call.argument("baseUrl");
-                // baseUrl and token are mandatory: calling getClass() on a missing one throws
+                // baseUrl and token are mandatory: requireNonNull on a missing one throws
                 // NullPointerException before anything is saved.
-                baseUrl.getClass();
+                Objects.requireNonNull(baseUrl);
                 String appVersion = (String) call.argument("appVersion");
                 // The four plain interval and distance arguments are unboxed directly, so each
                 // must be present. The two until-timestamps below default to 0 when they are
                 // absent.
-                int intValue = ((Number) call.argument("heartbeatSeconds")).intValue();
-                int intValue2 = ((Number) call.argument("minDistanceM")).intValue();
-                Number number = (Number) call.argument("realtimeUntilMillis");
-                long jLongValue = number != null ? number.longValue() : 0L;
-                int intValue3 = ((Number) call.argument("realtimeHeartbeatSeconds")).intValue();
-                int intValue4 = ((Number) call.argument("realtimeMinDistanceM")).intValue();
-                Number number2 = (Number) call.argument("routeUntilMillis");
-                long jLongValue2 = number2 != null ? number2.longValue() : 0L;
+                int heartbeatSeconds = ((Number) call.argument("heartbeatSeconds")).intValue();
+                int minDistanceM = ((Number) call.argument("minDistanceM")).intValue();
+                Number realtimeUntilArg = (Number) call.argument("realtimeUntilMillis");
+                long realtimeUntil = realtimeUntilArg != null ? realtimeUntilArg.longValue() : 0L;
+                int realtimeHeartbeatSeconds = ((Number) call.argument("realtimeHeartbeatSeconds")).intValue();
+                int realtimeMinDistanceM = ((Number) call.argument("realtimeMinDistanceM")).intValue();
+                Number routeUntilArg = (Number) call.argument("routeUntilMillis");
+                long routeUntil = routeUntilArg != null ? routeUntilArg.longValue() : 0L;
                 // Route settings are optional and fall back to 15 and 10. For example, a call that
                 // sends only routeUntilMillis stores 15 and 10 for these two keys.
-                Integer num = (Integer) call.argument("routeHeartbeatSeconds");
-                int iIntValue = num != null ? num.intValue() : 15;
-                Integer num2 = (Integer) call.argument("routeMinDistanceM");
-                int iIntValue2 = num2 != null ? num2.intValue() : 10;
-                String str = (String) call.argument("token");
-                str.getClass();
-                Activity activity = this.activity;
-                activity.getClass();
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("localy_tracking", 0);
-                sharedPreferences.getClass();
+                Integer routeHeartbeatArg = (Integer) call.argument("routeHeartbeatSeconds");
+                int routeHeartbeatSeconds = routeHeartbeatArg != null ? routeHeartbeatArg : 15;
+                Integer routeMinDistanceArg = (Integer) call.argument("routeMinDistanceM");
+                int routeMinDistanceM = routeMinDistanceArg != null ? routeMinDistanceArg : 10;
+                String token = (String) call.argument("token");
+                Objects.requireNonNull(token);
+                SharedPreferences preferences = this.activity.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE);
                 // Every setting is staged on one editor, but nothing is applied until the token
                 // has been encrypted below. If key or cipher setup throws, none of the new values
                 // are written.
-                SharedPreferences.Editor editorPutInt = sharedPreferences.edit().putBoolean("enabled", true).putString("base_url", baseUrl).putString("app_version", appVersion != null ? appVersion : "").putInt("heartbeat_seconds", intValue).putInt("min_distance_m", intValue2).putLong("realtime_until", jLongValue).putInt("realtime_heartbeat_seconds", intValue3).putInt("realtime_min_distance_m", intValue4).putLong("route_until", jLongValue2).putInt("route_heartbeat_seconds", iIntValue).putInt("route_min_distance_m", iIntValue2);
+                SharedPreferences.Editor editor = preferences.edit().putBoolean("enabled", true).putString("base_url", baseUrl).putString("app_version", appVersion != null ? appVersion : "").putInt("heartbeat_seconds", heartbeatSeconds).putInt("min_distance_m", minDistanceM).putLong("realtime_until", realtimeUntil).putInt("realtime_heartbeat_seconds", realtimeHeartbeatSeconds).putInt("realtime_min_distance_m", realtimeMinDistanceM).putLong("route_until", routeUntil).putInt("route_heartbeat_seconds", routeHeartbeatSeconds).putInt("route_min_distance_m", routeMinDistanceM);
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 // The AES key lives in the Android keystore under a fixed alias and is generated
-                // only on first use. Its purposes are encrypt and decrypt (1 | 2), and it uses GCM
+                // only on first use. Its purposes are encrypt and decrypt, and it uses GCM
                 // with no padding to match the cipher above. Later starts reuse the same key.
                 Key key = keyStore.getKey("localy_tracking_token", null);
                 SecretKey secretKey = key instanceof SecretKey ? (SecretKey) key : null;
                 if (secretKey == null) {
                     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                    keyGenerator.init(new KeyGenParameterSpec.Builder("localy_tracking_token", 1 | 2).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+                    keyGenerator.init(new KeyGenParameterSpec.Builder("localy_tracking_token", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
                     secretKey = keyGenerator.generateKey();
-                    secretKey.getClass();
                 }
-                // Mode 1 is encryption. No IV is passed, so the cipher generates a fresh one,
+                // No IV is passed, so the cipher generates a fresh one,
                 // which has to be stored next to the ciphertext.
-                cipher.init(1, secretKey);
-                byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
-                bytes.getClass();
-                byte[] bArrDoFinal = cipher.doFinal(bytes);
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+                byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
                 // The token is stored as Base64(IV) + ":" + Base64(ciphertext plus GCM tag), each
-                // encoded without line breaks (flag 2). This single apply() commits every staged
+                // encoded without line breaks. This single apply() commits every staged
                 // value together.
-                editorPutInt.putString("token", Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(bArrDoFinal, 2)).apply();
-                boolean tracking = LocationTrackingService.tracking;
+                editor.putString("token", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP)).apply();
                 // apply() has already updated the in-memory preferences, so anything the service
                 // reads from them sees the new configuration.
                 NotificationHelper.startService(this.activity);
@@ -125,51 +119,40 @@ public final class TrackingMethodHandler implements MethodCallHandler {
                 return;
             }
             case "stop": {
-                Activity activity2 = this.activity;
-                activity2.getClass();
-                SharedPreferences sharedPreferences2 = activity2.getSharedPreferences("localy_tracking", 0);
-                sharedPreferences2.getClass();
+                SharedPreferences preferences = this.activity.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE);
                 // Only the flag and the token change here; the other settings and the keystore key
                 // remain.
-                sharedPreferences2.edit().putBoolean("enabled", false).remove("token").apply();
-                boolean tracking = LocationTrackingService.tracking;
-                Activity activity3 = this.activity;
-                activity3.getClass();
-                activity3.stopService(new Intent(activity3, (Class<?>) LocationTrackingService.class));
+                preferences.edit().putBoolean("enabled", false).remove("token").apply();
+                this.activity.stopService(new Intent(this.activity, LocationTrackingService.class));
                 ((ChannelReply) result).success(null);
                 return;
             }
             case "isRunning": {
                 // The reply is the static LocationTrackingService.tracking flag, so it reflects
                 // state in this process.
-                boolean tracking = LocationTrackingService.tracking;
                 ((ChannelReply) result).success(LocationTrackingService.tracking);
                 return;
             }
             case "openNotificationSettings": {
-                boolean tracking = LocationTrackingService.tracking;
                 // The channel is created before its settings page opens, so the channel id passed
                 // below exists.
                 NotificationHelper.createChannel(this.activity);
                 // API 26 and later open the notification channel's own settings page; older
                 // versions fall back to the app details screen.
-                Intent putExtra = Build.VERSION.SDK_INT >= 26 ? new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", this.activity.getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", NotificationHelper.channelId(this.activity)) : new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.activity.getPackageName()));
-                putExtra.getClass();
-                this.activity.startActivity(putExtra);
+                Intent settingsIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", this.activity.getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", NotificationHelper.channelId(this.activity)) : new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.activity.getPackageName()));
+                this.activity.startActivity(settingsIntent);
                 ((ChannelReply) result).success(null);
                 return;
             }
             case "isNotificationHidden": {
-                boolean tracking = LocationTrackingService.tracking;
                 ((ChannelReply) result).success(NotificationHelper.isHidden(this.activity));
                 return;
             }
             case "isIgnoringBatteryOptimizations": {
-                // "power" is the PowerManager service. The reply says whether this package is
+                // The reply says whether this package is
                 // exempt from battery optimizations.
-                Object systemService = this.activity.getSystemService("power");
-                systemService.getClass();
-                ((ChannelReply) result).success(Boolean.valueOf(((PowerManager) systemService).isIgnoringBatteryOptimizations(this.activity.getPackageName())));
+                PowerManager powerManager = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
+                ((ChannelReply) result).success(powerManager.isIgnoringBatteryOptimizations(this.activity.getPackageName()));
                 return;
             }
             case "openBatteryOptimizationSettings": {
