@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ArrayHelpers {
-    public static List<Object> toList(Object[] array) {
+    public static <T> List<T> toList(T[] array) {
         return Arrays.asList(array);
     }
 }

@@ -11,30 +11,25 @@ public final class TrackingTask implements Runnable {
     public final int kind;
     public final LocationTrackingService service;
 
-    public TrackingTask(LocationTrackingService locationTrackingService, int i) {
-        this.kind = i;
-        this.service = locationTrackingService;
+    public TrackingTask(LocationTrackingService service, int kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        LocationTrackingService locationTrackingService = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
-                boolean tracking = LocationTrackingService.tracking;
-                locationTrackingService.flushQueue();
+                this.service.flushQueue();
                 break;
             }
             case 1: {
-                boolean tracking = LocationTrackingService.tracking;
-                locationTrackingService.startTracking();
+                this.service.startTracking();
                 break;
             }
             // Any kind other than 0 or 1 lands here and behaves exactly like 1.
             default: {
-                boolean tracking = LocationTrackingService.tracking;
-                locationTrackingService.startTracking();
+                this.service.startTracking();
                 break;
             }
         }

@@ -55,7 +55,6 @@ import unnamed.IntProgression;
 import unnamed.NotificationBuilders;
 import unnamed.Ranges;
 import unnamed.Pair;
-import unnamed.Scheduler;
 import unnamed.Schedulers;
 import unnamed.SampleBatch;
 import unnamed.SampleQueue;
@@ -117,9 +116,7 @@ public final class LocationTrackingService extends Service {
         thread.start();
         this.workerThread = thread;
         this.handler = new Handler(workerThread.getLooper());
-        Pair results = FusedClient.RESULTS;
-        Scheduler defaultScheduler = Schedulers.DEFAULT;
-        this.fusedClient = new FusedClient(this, results, defaultScheduler, TimeSource.SYSTEM);
+        this.fusedClient = new FusedClient(this, FusedClient.RESULTS, Schedulers.DEFAULT, TimeSource.SYSTEM);
 
         // Created here, before any start command, because recordLocation and flushQueue read the
         // queue without a null check.
@@ -233,9 +230,9 @@ public final class LocationTrackingService extends Service {
         // pending, no expiry task is posted.
         long nowForExpiry = System.currentTimeMillis();
         ArrayList<Long> pendingUntils = new ArrayList<>();
-        for (Object until : ArrayHelpers.toList(new Long[]{restored.realtimeUntil, restored.routeUntil})) {
-            if (((Long) until) > nowForExpiry) {
-                pendingUntils.add((Long) until);
+        for (Long until : ArrayHelpers.toList(new Long[]{restored.realtimeUntil, restored.routeUntil})) {
+            if (until > nowForExpiry) {
+                pendingUntils.add(until);
             }
         }
         Long effectiveUntil = pendingUntils.isEmpty() ? null : Collections.min(pendingUntils);
@@ -454,7 +451,7 @@ public final class LocationTrackingService extends Service {
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        java.text.DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.SHORT);
+        DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.SHORT);
         String trackingDetail = "Seus grupos veem onde você está.";
         // The text follows the same precedence as the interval: realtime shows its end time in the
         // device's short time format, route shows a fixed line, and otherwise a default is used.
