@@ -6,11 +6,8 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.logging.Logger;
 
 public final class CodedOutput {
-    public static final Logger LOGGER = Logger.getLogger(CodedOutput.class.getName());
-
     private final OutputSink sink;
     private final byte[] buffer;
     /** The count of buffered bytes not yet handed to the sink. */

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.obvirio.localy.MainActivity;
@@ -30,20 +31,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +78,6 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
    public JsonMessageCodec(PendingRequest request) {
       // The type is always 13 here, whatever request is passed in.
       this.type = 13;
-      new CopyOnWriteArrayList<>();
    }
 
    /**
@@ -91,8 +87,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
     * URL "api/" with group "g1" loses its trailing slash and becomes "api/groups/g1/locations".
     */
    public static final String fetchGroupLocations(Context context) throws IOException {
-      int[] rowIds = GroupWidget.ROW_IDS;
-      SharedPreferences prefs = context.getSharedPreferences("localy_widget", 0);
+      SharedPreferences prefs = context.getSharedPreferences("localy_widget", Context.MODE_PRIVATE);
       String groupId = prefs.getString("group_id", null);
       if (groupId == null) {
          return null;
@@ -105,8 +100,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
             if (token == null) {
                return null;
             } else {
-               URLConnection urlConnection = (new URL(StringUtil.trimTrailing(config.baseUrl, '/') + "/groups/" + groupId + "/locations")).openConnection();
-               HttpURLConnection connection = (HttpURLConnection)urlConnection;
+               HttpURLConnection connection = (HttpURLConnection) new URL(StringUtil.trimTrailing(config.baseUrl, '/') + "/groups/" + groupId + "/locations").openConnection();
                // Connect times out after 10 s and each read after 15 s, so a dead server fails
                // with an IOException rather than blocking the caller.
                connection.setConnectTimeout(10000);
@@ -246,7 +240,6 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
       // The serialized size is computed first so the buffer below can be sized to fit small
       // messages.
       int size = message.getSerializedSize(null);
-      Logger logger = CodedOutput.LOGGER;
       // The output buffer never exceeds 4096 bytes.
       int bufferSize = size > 4096 ? 4096 : size;
       // Example: a 10,000-byte message gets a 4096-byte buffer and is written in several flushes,
@@ -269,20 +262,14 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
       PreferencesMessage proto;
 
       try {
-         proto = PreferencesMessage.parseFrom((InputStream)stream);
+         proto = PreferencesMessage.parseFrom(stream);
       } catch (ProtoParseException e) {
-         throw new DataCorruptionException("Unable to parse preferences proto.", (Throwable)e);
+         throw new DataCorruptionException("Unable to parse preferences proto.", e);
       }
 
-      // The store starts with no initial entries, so the length check below never passes.
-      PreferenceEntry[] entries = new PreferenceEntry[0];
       MutablePreferences prefs = new MutablePreferences(false);
-      PreferenceEntry[] initialEntries = Arrays.copyOf(entries, 0);
       // Checked before any put, since puts follow on this same store.
       prefs.warnIfFrozen();
-      if (initialEntries.length > 0) {
-         throw null;
-      }
 
       Map preferencesMap = proto.getPreferencesMap();
 
@@ -314,8 +301,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
             prefs.put(key, value.getLong());
             break;
          case 6:
-            String stringValue = value.getString();
-            prefs.put(key, stringValue);
+            prefs.put(key, value.getString());
             break;
          case 7:
             ProtoList strings = value.getStringSet().getStringsList();
@@ -353,9 +339,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
    public Object provide(Container container) {
       // Looks up the Executor registered under the Dispatcher qualifier and wraps it; a missing
       // binding surfaces from the container, not here.
-      Object object = container.resolve(new TypeKey(Dispatcher.class, Executor.class));
-      Executor executor = (Executor)object;
-      return new ExecutorAdapter(executor);
+      return new ExecutorAdapter((Executor) container.resolve(new TypeKey(Dispatcher.class, Executor.class)));
    }
 
    @Override
@@ -539,14 +523,12 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
 
    @Override
    public Object createFromPayload(PayloadSource payload) {
-      AndroidNotificationData none = null;
       switch(this.type) {
       case 19:
          Bundle extras = (Bundle) payload.getPayload();
          Intent androidData = (Intent) extras.getParcelable("notification_data");
-         return androidData != null ? new AndroidNotificationData(androidData) : none;
+         return androidData != null ? new AndroidNotificationData(androidData) : null;
       default:
-         Registry registry = SerializerRegistry.SERIALIZERS;
          return null;
       }
    }
@@ -581,18 +563,18 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
          int[] ids = manager.getAppWidgetIds(new ComponentName(context, GroupWidget.class));
          if (ids.length != 0) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_group);
-            Intent openApp = (new Intent(context, MainActivity.class)).addFlags(335544320);
-            views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, 0, openApp, 201326592));
+            Intent openApp = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, 0, openApp, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             int[] rowIds = GroupWidget.ROW_IDS;
 
-            // All six rows start with visibility 8; only rows that receive data are switched to 0
-            // below, so rows beyond the data count keep 8.
+            // All six rows start hidden; only rows that receive data are made visible below, so
+            // rows beyond the data count stay hidden.
             for (int row = 0; row < 6; ++row) {
-               views.setViewVisibility(rowIds[row], 8);
+               views.setViewVisibility(rowIds[row], View.GONE);
             }
 
-            SharedPreferences prefs = context.getSharedPreferences("localy_widget", 0);
-            String response = prefs.getString("response", (String)null);
+            SharedPreferences prefs = context.getSharedPreferences("localy_widget", Context.MODE_PRIVATE);
+            String response = prefs.getString("response", null);
             // With no cached response, only the title and a prompt are set, and every row keeps
             // its initial visibility.
             if (response == null) {
@@ -610,9 +592,8 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
                   // Example: with the fetch stored at device time 1,000,000 ms, a server_time of
                   // 5,000,000 ms and a device clock now at 1,060,000 ms, now becomes 5,060,000 ms.
                   // Row ages are then measured on the server's clock.
-                  long serverTime = ((Number)parsedServerTime).longValue();
                   // Estimate the current server time from the time elapsed since the fetch.
-                  now = System.currentTimeMillis() - fetchedAt + serverTime;
+                  now = System.currentTimeMillis() - fetchedAt + parsedServerTime;
                } else {
                   now = System.currentTimeMillis();
                }
@@ -634,7 +615,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
                JSONObject colors = (JSONObject)(colorsJson instanceof ResultFailure ? emptyColors : colorsJson);
                views.setTextViewText(R.id.title, prefs.getString("group_name", "Localy"));
                // The subtitle shows the local fetch time, not the server-adjusted time.
-               views.setTextViewText(R.id.subtitle, "Lido às " + DateFormat.getTimeInstance(3).format(new Date(fetchedAt)) + " · toque para abrir");
+               views.setTextViewText(R.id.subtitle, "Lido às " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(fetchedAt)) + " · toque para abrir");
                JSONArray data = root.optJSONArray("data");
                if (data != null) {
                   // At most six entries are shown, matching the six row ids; any extra entries are
@@ -653,7 +634,7 @@ public final class JsonMessageCodec implements MethodCodec, MessageCodec, Compon
                         }
                      }
 
-                     views.setViewVisibility(GroupWidget.ROW_IDS[row], 0);
+                     views.setViewVisibility(GroupWidget.ROW_IDS[row], View.VISIBLE);
                      views.setTextViewText(GroupWidget.ROW_NAME_IDS[row], user != null ? user.optString("name", "") : "");
 
                      String status = node.optString("status");

@@ -13,13 +13,12 @@ public abstract class SerializerRegistry {
     static {
         HashMap map = new HashMap();
         HashMap map2 = new HashMap();
-        Settings settings = Configs.DEFAULT;
         map.put(SerializerRegistry.class, RegistrySerializer.INSTANCE);
         map2.remove(SerializerRegistry.class);
         map.put(Payload.class, PayloadSerializer.INSTANCE);
         map2.remove(Payload.class);
         map.put(Envelope.class, EnvelopeSerializer.INSTANCE);
         map2.remove(Envelope.class);
-        SERIALIZERS = new Registry(new HashMap(map), new HashMap(map2), settings, 23, false);
+        SERIALIZERS = new Registry(new HashMap(map), new HashMap(map2), Configs.DEFAULT, 23, false);
     }
 }
