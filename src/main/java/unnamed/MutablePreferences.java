@@ -12,16 +12,16 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MutablePreferences {
     public final LinkedHashMap map;
     public final FrozenState flag;
 
-    public MutablePreferences(LinkedHashMap linkedHashMap, boolean z) {
+    public MutablePreferences(LinkedHashMap linkedHashMap, boolean frozen) {
         this.map = linkedHashMap;
-        this.flag = new FrozenState(z);
+        this.flag = new FrozenState(frozen);
     }
 
     /**
@@ -31,11 +31,11 @@ public final class MutablePreferences {
      */
     public final Map asMap() {
         Iterable iterableEntrySet = this.map.entrySet();
-        int iCoerceAtLeast = MapUtil.coerceAtLeast(IterableUtil.collectionSizeOrDefault(iterableEntrySet));
-        if (iCoerceAtLeast < 16) {
-            iCoerceAtLeast = 16;
+        int capacity = MapUtil.coerceAtLeast(IterableUtil.collectionSizeOrDefault(iterableEntrySet));
+        if (capacity < 16) {
+            capacity = 16;
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap(iCoerceAtLeast);
+        LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
         Iterator it = iterableEntrySet.iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -43,22 +43,20 @@ public final class MutablePreferences {
             Pair pair = value instanceof byte[] ? new Pair(entry.getKey(), Arrays.copyOf((byte[]) value, ((byte[]) value).length)) : new Pair(entry.getKey(), entry.getValue());
             linkedHashMap.put(pair.first, pair.second);
         }
-        Map mapUnmodifiableMap = Collections.unmodifiableMap(linkedHashMap);
-        mapUnmodifiableMap.getClass();
-        return mapUnmodifiableMap;
+        return Collections.unmodifiableMap(linkedHashMap);
     }
 
     /**
      * Only logs; the mutation that follows still happens.
      */
     public final void warnIfFrozen() {
-        if (((AtomicBoolean) this.flag.frozen).get()) {
+        if (this.flag.frozen.get()) {
             Logger.warn("Do mutate preferences once returned to DataStore.");
         }
     }
 
     public final void set(PreferencesKey preferencesKey, Object obj) {
-        preferencesKey.getClass();
+        Objects.requireNonNull(preferencesKey);
         put(preferencesKey, obj);
     }
 
@@ -68,7 +66,7 @@ public final class MutablePreferences {
      * stored as given.
      */
     public final void put(PreferencesKey preferencesKey, Object obj) {
-        preferencesKey.getClass();
+        Objects.requireNonNull(preferencesKey);
         warnIfFrozen();
         LinkedHashMap linkedHashMap = this.map;
         if (obj == null) {
@@ -77,9 +75,7 @@ public final class MutablePreferences {
             return;
         }
         if (obj instanceof Set) {
-            Set set3 = Collections.unmodifiableSet(CollectionUtil.copySet((Set) obj));
-            set3.getClass();
-            linkedHashMap.put(preferencesKey, set3);
+            linkedHashMap.put(preferencesKey, Collections.unmodifiableSet(CollectionUtil.copySet((Set) obj)));
             return;
         }
         if (obj instanceof byte[]) {
@@ -111,14 +107,14 @@ public final class MutablePreferences {
         }
         for (Object item : linkedHashMap.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            Object two = linkedHashMap2.get(entry.getKey());
-            if (two != null) {
-                Object key = entry.getValue();
-                if (key instanceof byte[]) {
-                    if (!(two instanceof byte[]) || !Arrays.equals((byte[]) key, (byte[]) two)) {
+            Object ownValue = linkedHashMap2.get(entry.getKey());
+            if (ownValue != null) {
+                Object otherValue = entry.getValue();
+                if (otherValue instanceof byte[]) {
+                    if (!(ownValue instanceof byte[]) || !Arrays.equals((byte[]) otherValue, (byte[]) ownValue)) {
                         return false;
                     }
-                } else if (!Equality.areEqual(key, two)) {
+                } else if (!Equality.areEqual(otherValue, ownValue)) {
                     return false;
                 }
             } else {
@@ -134,12 +130,12 @@ public final class MutablePreferences {
      */
     @Override
     public final int hashCode() {
-        int iHashCode = 0;
+        int hash = 0;
         for (Object obj : this.map.entrySet()) {
             Object value = ((Map.Entry) obj).getValue();
-            iHashCode += value instanceof byte[] ? Arrays.hashCode((byte[]) value) : value.hashCode();
+            hash += value instanceof byte[] ? Arrays.hashCode((byte[]) value) : value.hashCode();
         }
-        return iHashCode;
+        return hash;
     }
 
     @Override
@@ -147,7 +143,7 @@ public final class MutablePreferences {
         return CollectionUtil.joinToString(this.map.entrySet(), ",\n", "{\n", "\n}", Transforms.ENTRY_FORMATTER, 24);
     }
 
-    public MutablePreferences(boolean z) {
-        this(new LinkedHashMap(), z);
+    public MutablePreferences(boolean frozen) {
+        this(new LinkedHashMap(), frozen);
     }
 }

@@ -19,9 +19,9 @@ public final class ObjectTypeAdapter extends TypeAdapter {
     public final Gson gson;
     public final int numberPolicy;
 
-    public ObjectTypeAdapter(Gson gson, int i) {
+    public ObjectTypeAdapter(Gson gson, int numberPolicy) {
         this.gson = gson;
-        this.numberPolicy = i;
+        this.numberPolicy = numberPolicy;
     }
 
     /**
@@ -32,19 +32,19 @@ public final class ObjectTypeAdapter extends TypeAdapter {
     public final Object read(JsonReader in) throws ReadException {
         Object orderedMap;
         Object simpleValue;
-        int iPeek = in.peek();
-        int i = TokenTypes.ordinal(iPeek);
-        if (i == 0) {
+        int token = in.peek();
+        int ordinal = TokenTypes.ordinal(token);
+        if (ordinal == 0) {
             in.beginArray();
             orderedMap = new ArrayList();
-        } else if (i != 2) {
+        } else if (ordinal != 2) {
             orderedMap = null;
         } else {
             in.beginObject();
             orderedMap = new OrderedMap(true);
         }
         if (orderedMap == null) {
-            return readSimpleValue(iPeek, in);
+            return readSimpleValue(token, in);
         }
         // Nested containers are tracked on a stack instead of recursing
         ArrayDeque arrayDeque = new ArrayDeque();
@@ -52,30 +52,30 @@ public final class ObjectTypeAdapter extends TypeAdapter {
             while (in.hasNext()) {
                 // A name is read only while the current container is a map; array elements have no
                 // name.
-                String strNextName = orderedMap instanceof Map ? in.nextName() : null;
-                int iPeek2 = in.peek();
-                int i2 = TokenTypes.ordinal(iPeek2);
-                if (i2 == 0) {
+                String name = orderedMap instanceof Map ? in.nextName() : null;
+                int nextToken = in.peek();
+                int nextOrdinal = TokenTypes.ordinal(nextToken);
+                if (nextOrdinal == 0) {
                     in.beginArray();
                     simpleValue = new ArrayList();
-                } else if (i2 != 2) {
+                } else if (nextOrdinal != 2) {
                     simpleValue = null;
                 } else {
                     in.beginObject();
                     simpleValue = new OrderedMap(true);
                 }
-                boolean z2 = simpleValue != null;
+                boolean isContainer = simpleValue != null;
                 if (simpleValue == null) {
-                    simpleValue = readSimpleValue(iPeek2, in);
+                    simpleValue = readSimpleValue(nextToken, in);
                 }
                 if (orderedMap instanceof List) {
                     ((List) orderedMap).add(simpleValue);
                 } else {
-                    ((Map) orderedMap).put(strNextName, simpleValue);
+                    ((Map) orderedMap).put(name, simpleValue);
                 }
                 // A new container is added to its parent first. The parent is then pushed, and the
                 // new container becomes current so that the following tokens fill it.
-                if (z2) {
+                if (isContainer) {
                     arrayDeque.addLast(orderedMap);
                     orderedMap = simpleValue;
                 }
@@ -105,10 +105,7 @@ public final class ObjectTypeAdapter extends TypeAdapter {
             out.nullValue();
             return;
         }
-        Class<?> cls = obj.getClass();
-        Gson gson = this.gson;
-        gson.getClass();
-        TypeAdapter adapter = gson.getAdapter(new TypeToken<>(cls));
+        TypeAdapter adapter = this.gson.getAdapter(new TypeToken<>(obj.getClass()));
         if (adapter instanceof ObjectTypeAdapter) {
             out.beginObject();
             out.endObject();
@@ -121,19 +118,19 @@ public final class ObjectTypeAdapter extends TypeAdapter {
      * Ordinals 5 to 8 map to string, number, boolean and JSON null. Any other ordinal logs a
      * warning and yields null.
      */
-    public final Serializable readSimpleValue(int i, JsonReader jsonReader) throws ReadException {
-        int i2 = TokenTypes.ordinal(i);
-        if (i2 == 5) {
+    public final Serializable readSimpleValue(int token, JsonReader jsonReader) throws ReadException {
+        int ordinal = TokenTypes.ordinal(token);
+        if (ordinal == 5) {
             return jsonReader.nextString();
         }
-        if (i2 == 6) {
+        if (ordinal == 6) {
             return NumberReader.read(this.numberPolicy, jsonReader);
         }
-        if (i2 == 7) {
+        if (ordinal == 7) {
             return jsonReader.nextBoolean();
         }
-        if (i2 != 8) {
-            Logger.warn("Unexpected token: ".concat(TokenTypes.name(i)));
+        if (ordinal != 8) {
+            Logger.warn("Unexpected token: ".concat(TokenTypes.name(token)));
             return null;
         }
         jsonReader.nextNull();
