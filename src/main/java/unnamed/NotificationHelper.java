@@ -17,7 +17,7 @@ public final class NotificationHelper {
     }
 
     public static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId(context), "Compartilhamento de localização", NotificationManager.IMPORTANCE_LOW);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
@@ -31,7 +31,7 @@ public final class NotificationHelper {
         if (!manager.areNotificationsEnabled()) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = manager.getNotificationChannel(channelId(context));
             return channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
         }
@@ -40,7 +40,7 @@ public final class NotificationHelper {
 
     public static void startService(Context context) {
         Intent intent = new Intent(context, LocationTrackingService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -20,7 +20,7 @@ public final class SettingsStore {
      * Null when no base URL was ever saved.
      */
     public static TrackingSettings loadSettings(Context context) {
-        SharedPreferences p = context.getSharedPreferences("localy_tracking", 0);
+        SharedPreferences p = context.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE);
         String baseUrl = p.getString("base_url", null);
         if (baseUrl == null) {
             return null;
@@ -45,7 +45,7 @@ public final class SettingsStore {
      * does not decrypt.
      */
     public static String loadToken(Context context) {
-        String stored = context.getSharedPreferences("localy_tracking", 0).getString("token", null);
+        String stored = context.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE).getString("token", null);
         if (stored == null) {
             return null;
         }

@@ -9,6 +9,7 @@ package unnamed;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.obvirio.localy.widget.GroupWidget;
@@ -26,7 +27,7 @@ public final class WidgetMethodHandler implements MethodCallHandler {
             result.notImplemented();
             return;
         }
-        activity.getSharedPreferences("localy_widget", 0).edit()
+        activity.getSharedPreferences("localy_widget", Context.MODE_PRIVATE).edit()
                 .putString("group_id", (String) call.argument("groupId"))
                 .putString("group_name", (String) call.argument("groupName"))
                 .putString("colors", JsonUtil.toJsonValue(call.argument("colors")).toString())

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
@@ -63,7 +64,7 @@ public class TrackingControlTest {
     }
 
     SharedPreferences prefs() {
-        return app.getSharedPreferences("localy_tracking", 0);
+        return app.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -59,7 +60,7 @@ public class LocationTrackingServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         lm = app.getSystemService(LocationManager.class);
-        prefs = app.getSharedPreferences("localy_tracking", 0);
+        prefs = app.getSharedPreferences("localy_tracking", Context.MODE_PRIVATE);
     }
 
     @After

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -118,7 +119,7 @@ public class GroupWidgetTest {
         pickGroup("g1");
         String subtitle = awaitTitle("Família");
         assertTrue(subtitle, subtitle.startsWith("Lido às ") && subtitle.endsWith(" · toque para abrir"));
-        SharedPreferences cache = app.getSharedPreferences("localy_widget", 0);
+        SharedPreferences cache = app.getSharedPreferences("localy_widget", Context.MODE_PRIVATE);
         String body = cache.getString("response", null);
         assertTrue(body.contains("\"u2\""));
         assertTrue(cache.getLong("fetched_at", 0) > 0);
